@@ -1,0 +1,9 @@
+package net.minecraftforge.fml.config;
+
+/** Stand-in for Forge's ModConfig: the config types. */
+public class ModConfig {
+
+    public enum Type {
+        COMMON
+    }
+}

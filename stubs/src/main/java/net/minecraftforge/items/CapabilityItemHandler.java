@@ -1,0 +1,9 @@
+package net.minecraftforge.items;
+
+import net.minecraftforge.common.capabilities.Capability;
+
+/** Stand-in for Forge's CapabilityItemHandler: the item handler capability. */
+public class CapabilityItemHandler {
+
+    public static final Capability<IItemHandler> ITEM_HANDLER_CAPABILITY = new Capability<>();
+}
