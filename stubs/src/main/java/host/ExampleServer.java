@@ -65,6 +65,7 @@ public class ExampleServer {
     public IItemHandler items;
     public IFluidHandler tanks;
     private boolean removed;
+    private boolean driveOut;
 
     public static void main(String[] args) throws IOException {
         MixinLauncher.boot();
@@ -185,6 +186,12 @@ public class ExampleServer {
                     if (cells.isEmpty()) throw new IllegalArgumentException("the drive holds no cell");
                     drive.removeCell(cells.pop());
                     System.out.println("cell removed");
+                    break;
+                case "drive":
+                    if (driveOut) storage.registerCellProvider(drive);
+                    else storage.unregisterCellProvider(drive);
+                    driveOut = !driveOut;
+                    System.out.println(driveOut ? "drive taken off the network" : "drive back on the network");
                     break;
                 case "move":
                     move();
