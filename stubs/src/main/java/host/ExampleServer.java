@@ -61,7 +61,7 @@ public class ExampleServer {
     public final DriveTileEntity drive;
     public final ControllerTileEntity controller = new ControllerTileEntity(new TileEntityType<>());
     public final Deque<BasicCellInventory<?>> cells = new ArrayDeque<>();
-    /** What the pipe holds; null once the controller is removed. */
+    /** What the pipe holds. */
     public IItemHandler items;
     public IFluidHandler tanks;
     private boolean removed;
@@ -147,16 +147,24 @@ public class ExampleServer {
                     for (int n = a.length > 1 ? Integer.parseInt(a[1]) : 1; n > 0; n--) tick();
                     System.out.println("tick " + ExposedTicker.now());
                     break;
-                case "items":
-                    System.out.println(items.getSlots() + " slots");
-                    for (int slot = 0; slot < items.getSlots(); slot++)
-                        if (!items.getStackInSlot(slot).func_190926_b()) System.out.println("  " + slot + ": " + show(items.getStackInSlot(slot)));
+                case "items": {
+                    IItemHandler handler = items;
+                    int slots = handler.getSlots();
+                    System.out.println(slots + " slots");
+                    for (int slot = 0; slot < slots; slot++) {
+                        ItemStack stack = handler.getStackInSlot(slot);
+                        if (!stack.func_190926_b()) System.out.println("  " + slot + ": " + show(stack));
+                    }
                     break;
-                case "tanks":
-                    System.out.println(tanks.getTanks() + " tanks");
-                    for (int tank = 0; tank < tanks.getTanks(); tank++)
-                        System.out.println("  " + tank + ": " + show(tanks.getFluidInTank(tank)) + " of " + tanks.getTankCapacity(tank));
+                }
+                case "tanks": {
+                    IFluidHandler handler = tanks;
+                    int count = handler.getTanks();
+                    System.out.println(count + " tanks");
+                    for (int tank = 0; tank < count; tank++)
+                        System.out.println("  " + tank + ": " + show(handler.getFluidInTank(tank)) + " of " + handler.getTankCapacity(tank));
                     break;
+                }
                 case "insert":
                     System.out.println("left over: " + show(items.insertItem(0, new ItemStack(item(a[1]), Integer.parseInt(a[2])), simulate)));
                     break;
@@ -200,8 +208,6 @@ public class ExampleServer {
                 case "remove":
                     removed = true;
                     controller.func_145843_s();
-                    items = null;
-                    tanks = null;
                     System.out.println("controller removed");
                     break;
                 default:
@@ -215,13 +221,16 @@ public class ExampleServer {
     }
 
     private static Item item(String name) {
-        if (!ITEMS.containsKey(name)) throw new IllegalArgumentException("unknown item: " + name + "; known: " + ITEMS.keySet());
-        return ITEMS.get(name);
+        return lookUp(ITEMS, "item", name);
     }
 
     private static Fluid fluid(String name) {
-        if (!FLUIDS.containsKey(name)) throw new IllegalArgumentException("unknown fluid: " + name + "; known: " + FLUIDS.keySet());
-        return FLUIDS.get(name);
+        return lookUp(FLUIDS, "fluid", name);
+    }
+
+    private static <T> T lookUp(Map<String, T> registry, String kind, String name) {
+        if (!registry.containsKey(name)) throw new IllegalArgumentException("unknown " + kind + ": " + name + "; known: " + registry.keySet());
+        return registry.get(name);
     }
 
     private static String show(ItemStack stack) {

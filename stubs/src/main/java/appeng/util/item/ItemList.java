@@ -15,8 +15,13 @@ public class ItemList<T extends IAEStack<T>> implements IItemList<T> {
     @Override
     public void add(T stack) {
         T entry = entries.get(stack);
-        if (entry == null) entries.put(stack.copy(), stack.copy());
-        else entry.setStackSize(entry.getStackSize() + stack.getStackSize());
+        if (entry != null) {
+            entry.setStackSize(entry.getStackSize() + stack.getStackSize());
+            return;
+        }
+        // One copy serves as key and value: entries are equal by what they hold, not by amount.
+        T copy = stack.copy();
+        entries.put(copy, copy);
     }
 
     @Override
