@@ -39,8 +39,8 @@ public class MExposed {
     }
 
     /**
-     * Builds the handler and, server-side, registers {@code onChange} as the
-     * grid snapshot's change listener so the caller can drop its capability
+     * Builds the handler and, server-side, registers {@code onChange} as be's
+     * change listener on the grid snapshot so the caller can drop its capability
      * when the exposed contents change.
      */
     public static SnapshotInvHandler createHandler(ControllerTileEntity be, IStorageGrid storage, Runnable onChange) {
@@ -51,7 +51,7 @@ public class MExposed {
         // Only a logical server registers the listener and, through it, the per-tick poll; a
         // client-side handler still reads the snapshot but never gets change callbacks.
         if (level != null && !level.func_201670_d()) {
-            ((ExposedSnapshotHolder) storage).mexposed$snapshot().setChangeListener(storage, onChange);
+            ((ExposedSnapshotHolder) storage).mexposed$snapshot().setChangeListener(storage, be, onChange);
         }
         return handler;
     }

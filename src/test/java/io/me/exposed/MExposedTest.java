@@ -178,11 +178,15 @@ class MExposedTest {
 
     @Test
     void changesInvalidateTheCapAtTheEndOfTheTick() {
-        LazyOptional<IItemHandler> cap = cap(server.controller);
+        ControllerTileEntity second = new ControllerTileEntity(new TileEntityType<>());
+        second.setWorld(server.world);
+        second.setActionableNode(server.controller.getActionableNode());
+        LazyOptional<IItemHandler> cap = cap(server.controller), other = cap(second);
         server.addCell("item", 10);
         assertTrue(cap.isPresent());
         server.tick();
         assertFalse(cap.isPresent());
+        assertFalse(other.isPresent());
         insert(STONE, 5);
         server.tick();
         cap = cap(server.controller);

@@ -17,6 +17,8 @@ import it.unimi.dsi.fastutil.objects.Object2LongOpenHashMap;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Grid-scoped frozen view of the ME storage: the distinct stacks present plus
@@ -41,9 +43,9 @@ public final class ExposedSnapshot {
 
     /** True forces the next read to rebuild regardless of the tick gate. */
     private boolean dirty = true;
-    /** Notified when the frozen index<->stack mapping changes or the cell set changes. */
-    private Runnable changeListener;
-    /** Set on cell changes; flushed to the listener by the next poll. */
+    /** Per controller: notified when the frozen index<->stack mapping changes or the cell set changes. */
+    private final Map<Object, Runnable> changeListeners = new LinkedHashMap<>();
+    /** Set on cell changes; flushed to the listeners by the next poll. */
     private boolean pendingNotify;
     // Server tick of the last rebuild.
     private long tick = -1;
@@ -54,14 +56,20 @@ public final class ExposedSnapshot {
         this.dirty = true;
     }
 
-    /** Sets the change listener and registers the grid for the per-tick poll. */
-    public void setChangeListener(IStorageGrid grid, Runnable listener) {
+    /** Sets owner's change listener and registers the grid for the per-tick poll. */
+    public void setChangeListener(IStorageGrid grid, Object owner, Runnable listener) {
 
-        this.changeListener = listener;
+        this.changeListeners.put(owner, listener);
         ExposedTicker.watch(grid);
     }
 
-    /** Cell set changed — the next poll rebuilds and notifies the listener. */
+    /** Drops owner's change listener. */
+    public void removeChangeListener(Object owner) {
+
+        this.changeListeners.remove(owner);
+    }
+
+    /** Cell set changed — the next poll rebuilds and notifies the listeners. */
     public void notifyStorageChanged() {
 
         this.dirty = true;
@@ -130,12 +138,13 @@ public final class ExposedSnapshot {
 
     private void fireChanged() {
 
-        if (this.changeListener != null) this.changeListener.run();
+        // Copied because a listener's consumers can take a cap again and so set a listener.
+        for (Runnable listener : new ArrayList<>(this.changeListeners.values())) listener.run();
     }
 
     /**
      * Called once per server tick by ExposedTicker: forces a rebuild (which
-     * notifies the listener if the mapping changed) and then flushes any
+     * notifies the listeners if the mapping changed) and then flushes any
      * pending cell-change notification.
      */
     public void poll(IStorageGrid grid) {
