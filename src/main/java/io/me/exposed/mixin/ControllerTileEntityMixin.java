@@ -5,6 +5,7 @@ import appeng.tile.grid.AENetworkPowerTileEntity;
 import appeng.tile.networking.ControllerTileEntity;
 
 import io.me.exposed.MExposed;
+import io.me.exposed.snapshot.ExposedSnapshot;
 import io.me.exposed.snapshot.ExposedSnapshotHolder;
 import io.me.exposed.snapshot.SnapshotInvHandler;
 
@@ -90,7 +91,8 @@ public abstract class ControllerTileEntityMixin extends AENetworkPowerTileEntity
         super.invalidateCaps();
         mexposed$dropCap();
         // The grid can outlive this tile, so its snapshot lets go of the listener.
-        if (mexposed$cachedGrid != null) ((ExposedSnapshotHolder) mexposed$cachedGrid).mexposed$snapshot().removeChangeListener(this);
+        ExposedSnapshot snapshot = mexposed$cachedGrid != null ? ((ExposedSnapshotHolder) mexposed$cachedGrid).mexposed$peekSnapshot() : null;
+        if (snapshot != null) snapshot.removeChangeListener(this);
     }
 
 }
